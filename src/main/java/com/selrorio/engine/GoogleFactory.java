@@ -1,0 +1,35 @@
+package com.selrorio.engine;
+
+/**
+ * Builds the expansion handler only when a downloader service class was given.
+ */
+public class GoogleFactory extends BaseFactory{
+    
+    Class m_SampleDownloaderServiceClass;
+    SDLActivity mActivity;
+    
+    /**
+     * Sets the static IAP key for all IAP use; Setup must still follow.
+     */
+    public GoogleFactory(Class SampleDownloaderServiceClass, String PublicKey){ 
+        m_SampleDownloaderServiceClass = SampleDownloaderServiceClass;
+        IAP.PublicKey = PublicKey;
+    }
+    
+    /**
+     * Leaves the service class null, so Setup adds no expansion handler.
+     */
+    public GoogleFactory(SDLActivity Activity_, LifeCycle LifeCycleInstance, PromoManager PromoManagerInstance){
+        Setup(Activity_, LifeCycleInstance, PromoManagerInstance);
+    }
+    
+    public void Setup(SDLActivity Activity_, LifeCycle LifeCycleInstance, PromoManager PromoManagerInstance){
+        mActivity = Activity_;
+        
+        if(m_SampleDownloaderServiceClass != null){
+            ExpansionHandler ExpansionListener = new GoogleExpansionHandler(mActivity, m_SampleDownloaderServiceClass);
+            LifeCycleInstance.AddListener(ExpansionListener);
+            SDLActivity.SetExpansionHandler(ExpansionListener);
+        }
+    }
+}
