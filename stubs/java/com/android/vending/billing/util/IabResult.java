@@ -1,0 +1,30 @@
+// Stand-in for Google Play billing's IabResult; see README.
+package com.android.vending.billing.util;
+
+public class IabResult
+{
+	private final int mResponse;
+	private final String mMessage;
+	
+	public IabResult(int response, String message)
+	{
+		mResponse = response;
+		mMessage = message;
+	}
+	
+	public boolean isSuccess()
+	{
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+	
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's LoggingBehavior; see README.
+package com.facebook;
+
+public enum LoggingBehavior
+{
+	INCLUDE_ACCESS_TOKENS
+}
