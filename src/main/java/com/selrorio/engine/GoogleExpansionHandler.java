@@ -302,7 +302,7 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
                 mIsExpansionDownloadCompleted = false; break ;
             case IDownloaderClient.STATE_FETCHING_URL: newStateString = "IDownloaderClient.STATE_FETCHING_URL";
                 break ;
-            case IDownloaderClient.STATE_CONNECTING  : newStateString = "IDownloaderClient.STATE_FETCHING_URL";
+            case IDownloaderClient.STATE_CONNECTING  : newStateString = "IDownloaderClient.STATE_CONNECTING";
                 break ;
             case IDownloaderClient.STATE_DOWNLOADING : newStateString = "IDownloaderClient.STATE_DOWNLOADING"; 
                 mIsExpansionDownloadCompleted = false; break ;
