@@ -61,7 +61,6 @@ public class IAPGoogleSelrorio extends IAP
 		}
 	}
 	
-    private static String PublicKey;
     public static void SetPublicKey(String k) { PublicKey = k; }
 	
 	private static final String TAG = "SDL IAP Selrorio";
@@ -917,6 +916,10 @@ public class IAPGoogleSelrorio extends IAP
 		        	{
 		        		
 		        	}
+		        	
+		        	// Without a consumable flag for each ID the purchases are not checked.
+		        	if(!sCheckPurchase)
+		        		return;
 		        
 	                for(i = 0; i < Count; i++)
 	                {
