@@ -9,6 +9,9 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Posts an achievement to the Graph API on the thread whose Handler was made in Create.
  */
@@ -18,6 +21,7 @@ public class FacebookAchiev
 	public static final String PERMISSIONS = "publish_actions";
 	
 	private static String mAchievURL;
+	private static final Queue<String> mAchievURLs = new ConcurrentLinkedQueue<String>();
 	private static Handler mHandler;
 	
 	/**
@@ -34,8 +38,8 @@ public class FacebookAchiev
 	{
 		try
 		{
-			// Only one URL is kept, so a second post made before mPoster runs replaces the first.
-			mAchievURL = Url;
+			// Each post queues its URL; each run of mPoster takes the oldest.
+			mAchievURLs.add(Url);
 		}
 		catch(Exception e)
 		{
@@ -53,6 +57,7 @@ public class FacebookAchiev
 		{
 			try
 			{
+				mAchievURL = mAchievURLs.poll();
 				Session session = Session.getActiveSession();
 				if (session != null)
 				{

@@ -225,9 +225,9 @@ public class FacebookManager extends LifeCycleListener
 	            session.openForRead(new Session.OpenRequest(SDLActivity.mSingleton).setCallback(mSingleton.statusCallback).setPermissions(permissions));
 	            mSingleton.mCurrentSessionCallback = mSingleton.statusCallback;
 			}
-	        // A session that is neither open nor closed is opened for read. An open or closed one
-	        // goes through openActiveSession with login UI allowed.
-	        if (!session.isOpened() && !session.isClosed())
+	        // Otherwise a session that is neither open nor closed is opened for read. An open or
+	        // closed one goes through openActiveSession with login UI allowed.
+	        else if (!session.isOpened() && !session.isClosed())
 	        {
 	        	session.openForRead(new Session.OpenRequest(SDLActivity.mSingleton)
 	                .setCallback(mSingleton.statusCallback).setPermissions(permissions));
@@ -273,6 +273,9 @@ public class FacebookManager extends LifeCycleListener
 			Session.setActiveSession(null);
 			mSingleton.mCurrentSessionCallback = null;
 		}
+		mIsConnected = false;
+		mId = mName = mPictureUrl = mFirstName = "";
+		mFriends = null;
 	}
 	
 	/**
@@ -429,7 +432,7 @@ public class FacebookManager extends LifeCycleListener
 		boolean res = false;
 		Session session = Session.getActiveSession();
 		// Returns true when the fetch is queued, not when it has finished.
-		if (session.getState().isOpened())
+		if (session != null && session.getState().isOpened())
 	    {
 			myHandler.post(mGetFriends);
 			res = true;
@@ -441,7 +444,7 @@ public class FacebookManager extends LifeCycleListener
 	{
 		Session session = Session.getActiveSession();
 		boolean res = false;
-		if (session.getState().isOpened())
+		if (session != null && session.getState().isOpened())
 	    {
 			List<String> permissions = new ArrayList<String>();
 			permissions.add("public_profile");

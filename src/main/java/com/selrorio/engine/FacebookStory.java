@@ -10,7 +10,9 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Posts a story as an HTTP POST to "/" + action on the active Facebook session and reports 1 for
@@ -35,13 +37,18 @@ public class FacebookStory{
 
     private static Bundle mObjects;
 
+    private static final Queue<String> mActions = new ConcurrentLinkedQueue<String>();
+    private static final Queue<Bundle> mObjectsQueue = new ConcurrentLinkedQueue<Bundle>();
+
     /**
-     * Reads mAction and mObjects when it runs, so a second PostStory queued before this runs
-     * replaces the first story's data.
+     * Takes the oldest queued story when it runs, so each PostStory posts its own action and
+     * objects.
      */
     static final Runnable mPoster = new Runnable() {
         public void run() {
             try{
+                final String action = mActions.poll();
+                final Bundle objects = mObjectsQueue.poll();
                 Session session = Session.getActiveSession();
                 // With no active session nothing is posted and native code gets no completion
                 // call.
@@ -54,7 +61,7 @@ public class FacebookStory{
 
                     Log.i(TAG, "Start PostStory request");
 
-                    Request request = new Request(session, '/' + mAction, mObjects, HttpMethod.POST, new Request.Callback() {
+                    Request request = new Request(session, '/' + action, objects, HttpMethod.POST, new Request.Callback() {
                         public void onCompleted(Response response) {
                             Log.i(TAG, "PostStory response: " + response.toString());
                             if(response != null && response.getError() == null){
@@ -94,6 +101,8 @@ public class FacebookStory{
 
         if(mHandler!=null){
             // Post the story
+            mActions.add(mAction);
+            mObjectsQueue.add(mObjects);
             mHandler.post(mPoster);
         } 
     }

@@ -169,7 +169,11 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
     private boolean isMainFileDownloaded() {
         if(!mCheckLocalObb){
             Log.v("SDL", "isMainFileDownloaded !mCheckLocalObb");
-            return (GetMainObb() != null);
+            if (GetMainObb() != null) {
+                mIsExpansionDownloadCompleted = true;
+                return true;
+            }
+            return false;
         }
         
         if (mActivity == null) {

@@ -145,6 +145,7 @@ public class ExpansionTest
 		
 		GoogleExpansionHandler.mCheckLocalObb = false;
 		assertFalse(mHandler.NeedDownload());
+		assertTrue(mHandler.IsExpansionDownloadCompleted());
 		
 		GoogleExpansionHandler.mCheckLocalObb = true;
 		GoogleExpansionHandler.mObbSize = 10;

@@ -1,6 +1,7 @@
 package com.selrorio.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,8 @@ public class FacebookTest
 		
 		FacebookManager.Logout();
 		assertNull(Session.getActiveSession());
+		assertFalse(FacebookManager.GetIsConnected());
+		assertEquals("", FacebookManager.GetName());
 		mController.pause().resume();
 		assertEquals(activations + 1, AppEventsLogger.getActivationCount());
 		assertEquals("onNativeFacebookChanged(6)", ShadowSDLActivity.calls.get(3));
@@ -110,8 +113,7 @@ public class FacebookTest
 		FacebookManager.onClickLogin();
 		idle();
 		assertNull(shadowOf(mController.get()).getNextStartedActivityForResult());
-		assertEquals(List.of("onNativeFacebookChanged(6)", "onNativeFacebookChanged(3)", "onNativeFacebookChanged(3)",
-				"onNativeFacebookChanged(7)", "onNativeFacebookChanged(7)"), ShadowSDLActivity.calls);
+		assertEquals(List.of("onNativeFacebookChanged(6)", "onNativeFacebookChanged(3)", "onNativeFacebookChanged(7)"), ShadowSDLActivity.calls);
 		
 		FacebookManager.SetDoCacheAccessToken(false);
 		FacebookManager.Logout();
@@ -144,6 +146,11 @@ public class FacebookTest
 	@Test
 	public void friendsReachNativeCodeByIndex()
 	{
+		assertFalse(FacebookManager.getFriends());
+		signIn();
+		FacebookManager.getFriends();
+		FacebookManager.Logout();
+		idle();
 		signIn();
 		assertTrue(FacebookManager.getFriends());
 		idle();
@@ -168,15 +175,16 @@ public class FacebookTest
 		FacebookManager.PostScore("http://x/game", "1", 1500);
 		idle();
 		FacebookManager.PostAchievement("http://x/ach", "1");
-		idle();
 		FacebookManager.PostAchievement1("http://x/ach1");
 		idle();
 		FacebookManager.PostStory("game:rescue", "a=1&b=x%20y&a=2");
+		FacebookManager.PostStory("game:save", "c=3");
 		idle();
 		
 		assertEquals(List.of("NativeFacebookPostScoreRequestComplete(0)", "onNativeFacebookChanged(4)",
 				"NativeFacebookPostScoreRequestComplete(1)", "NativeFacebookAchievRequestComplete(1)",
-				"NativeFacebookAchievRequestComplete(1)", "NativeFacebookPostStoryRequestComplete(1)"), ShadowSDLActivity.calls);
+				"NativeFacebookAchievRequestComplete(1)", "NativeFacebookPostStoryRequestComplete(1)",
+				"NativeFacebookPostStoryRequestComplete(1)"), ShadowSDLActivity.calls);
 		List<Graph.Post> posts = Graph.getPosts();
 		assertEquals("/me/scores", posts.get(0).path);
 		assertEquals("1500", posts.get(0).params.getString("score"));
@@ -186,5 +194,6 @@ public class FacebookTest
 		assertEquals("/game:rescue", posts.get(3).path);
 		assertEquals("1", posts.get(3).params.getString("a"));
 		assertEquals("x y", posts.get(3).params.getString("b"));
+		assertEquals("/game:save", posts.get(4).path);
 	}
 }
