@@ -51,11 +51,11 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
         return mIsExpansionDownloadCompleted;
     }
     
-    private Class m_SampleDownloaderServiceClass;
+    private Class m_DownloaderServiceClass;
     
-    public GoogleExpansionHandler(SDLActivity Activity_, Class SampleDownloaderServiceClass){
+    public GoogleExpansionHandler(SDLActivity Activity_, Class DownloaderServiceClass){
         mActivity = Activity_;
-        m_SampleDownloaderServiceClass = SampleDownloaderServiceClass;
+        m_DownloaderServiceClass = DownloaderServiceClass;
         Log.v("SDL", "create handler with mCheckLocalObb = " + mCheckLocalObb);
     }
     
@@ -228,13 +228,13 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
                 PendingIntent pendingIntent = PendingIntent.getActivity(SDLActivity.mSingleton, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
                 
                 // Request to start the download
-                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(mActivity, pendingIntent, m_SampleDownloaderServiceClass);
+                int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(mActivity, pendingIntent, m_DownloaderServiceClass);
                 Log.v("SDL", "check download required");
                 
                 // The stub exists only when a download is needed; otherwise the activity is told
                 // it can go on.
                 if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
-                    mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, m_SampleDownloaderServiceClass);
+                    mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, m_DownloaderServiceClass);
                     Log.v("SDL", "download required");
                 } else {
                     SDLActivity.mSingleton.NoDownloadRequired();

@@ -5,14 +5,14 @@ package com.selrorio.engine;
  */
 public class GoogleFactory extends BaseFactory{
     
-    Class m_SampleDownloaderServiceClass;
+    Class m_DownloaderServiceClass;
     SDLActivity mActivity;
     
     /**
      * Sets the static IAP key for all IAP use; Setup must still follow.
      */
-    public GoogleFactory(Class SampleDownloaderServiceClass, String PublicKey){ 
-        m_SampleDownloaderServiceClass = SampleDownloaderServiceClass;
+    public GoogleFactory(Class DownloaderServiceClass, String PublicKey){ 
+        m_DownloaderServiceClass = DownloaderServiceClass;
         IAP.PublicKey = PublicKey;
     }
     
@@ -26,8 +26,8 @@ public class GoogleFactory extends BaseFactory{
     public void Setup(SDLActivity Activity_, LifeCycle LifeCycleInstance, PromoManager PromoManagerInstance){
         mActivity = Activity_;
         
-        if(m_SampleDownloaderServiceClass != null){
-            ExpansionHandler ExpansionListener = new GoogleExpansionHandler(mActivity, m_SampleDownloaderServiceClass);
+        if(m_DownloaderServiceClass != null){
+            ExpansionHandler ExpansionListener = new GoogleExpansionHandler(mActivity, m_DownloaderServiceClass);
             LifeCycleInstance.AddListener(ExpansionListener);
             SDLActivity.SetExpansionHandler(ExpansionListener);
         }
