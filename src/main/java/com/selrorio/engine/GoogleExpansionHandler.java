@@ -262,8 +262,7 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
     final static Handler myHandler = new Handler(); 
     final static Runnable mAlertApkFailed = new Runnable() { 
         public void run() { 
-            SDLActivity mSingleton = SDLActivity.mSingleton;
-            Context context = mSingleton.getContext();
+            Context context = SDLActivity.getContext();
         
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             
@@ -272,8 +271,7 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int id) {
                            // User clicked OK button
-                           SDLActivity mSingleton = SDLActivity.mSingleton;
-                           mSingleton.finish();
+                           SDLActivity.mSingleton.finish();
                        }
             });
             
@@ -340,16 +338,14 @@ public class GoogleExpansionHandler extends ExpansionHandler implements IDownloa
     
     public void onDownloadProgress(DownloadProgressInfo progress) {
         Log.v("SDL onDownloadProgress", "start");
-        float mAverageSpeed = progress.mCurrentSpeed;
-        String label = Helpers.getSpeedString(mAverageSpeed);
-        String mTimeRemaining = Helpers.getTimeRemaining(progress.mTimeRemaining);
+        String label = Helpers.getSpeedString(progress.mCurrentSpeed);
+        String timeRemaining = Helpers.getTimeRemaining(progress.mTimeRemaining);
 
         // Fraction from 0 to 1, e.g. 50 of 200 bytes gives 0.25; float division, so a zero total
         // gives NaN or Infinity, not an exception.
-        float overallPercent = ((float)progress.mOverallProgress / (float)progress.mOverallTotal);
-        SDLActivity mSingleton = SDLActivity.mSingleton;
-        mSingleton.SetExpansionDownloadProgress(overallPercent);
-        mSingleton.DownloadProgress(overallPercent);
+        float overallPercent = (float)progress.mOverallProgress / progress.mOverallTotal;
+        SDLActivity.mSingleton.SetExpansionDownloadProgress(overallPercent);
+        SDLActivity.mSingleton.DownloadProgress(overallPercent);
         
         
         // Truncates, e.g. 0.999 logs as "99%".
