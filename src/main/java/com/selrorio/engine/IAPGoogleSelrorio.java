@@ -631,7 +631,7 @@ public class IAPGoogleSelrorio extends IAP
 		    
 				String SKU;
 				SkuDetails sd;
-		    	String VersionToString;
+		    	String SkuDetailsString;
 		    	String SkuDetailsHead = "SkuDetails:";			
 		    	int LengthSku = SkuDetailsHead.length();
 		    	int i;
@@ -651,12 +651,12 @@ public class IAPGoogleSelrorio extends IAP
 			        	Info.ID = ID;
 
 			        	String Price;
-			        	VersionToString = sd.toString();
+			        	SkuDetailsString = sd.toString();
 			
-			        	if(VersionToString.length() > LengthSku)
+			        	if(SkuDetailsString.length() > LengthSku)
 			        	{
 			        		// price and currency
-			        		String JSONString = VersionToString.substring(LengthSku);
+			        		String JSONString = SkuDetailsString.substring(LengthSku);
 			    	
 			        		try
 			        		{
@@ -831,7 +831,7 @@ public class IAPGoogleSelrorio extends IAP
 		    
 				String SKU;
 				SkuDetails sd;
-		    	String VersionToString;
+		    	String SkuDetailsString;
 		    	String SkuDetailsHead = "SkuDetails:";			
 		    	int LengthSku = SkuDetailsHead.length();
 		    	int i;
@@ -852,12 +852,12 @@ public class IAPGoogleSelrorio extends IAP
 			        	Info.ID = ID;
 
 			        	String Price;
-			        	VersionToString = sd.toString();
+			        	SkuDetailsString = sd.toString();
 			
-			        	if(VersionToString.length() > LengthSku)
+			        	if(SkuDetailsString.length() > LengthSku)
 			        	{
 			        		// price and currency
-			        		String JSONString = VersionToString.substring(LengthSku);
+			        		String JSONString = SkuDetailsString.substring(LengthSku);
 			    	
 			        		try
 			        		{
